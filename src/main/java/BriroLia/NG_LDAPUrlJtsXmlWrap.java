@@ -161,7 +161,7 @@ public class NG_LDAPUrlJtsXmlWrap
 						strXMLInput += "<CabinetName>" + getValue("CabinetName", strQueryStringData) + "</CabinetName>";
 						strXMLInput += "<XmlName>" + getValue("XmlName", strQueryStringData) + "</XmlName>";
 
-						strXMLInput += "</NGOGetXml_Input>";
+						strXMLInput += "</NGOGetXML_Input>";
 						isLDAPCall=true;
 						return strXMLInput;
 				 }
@@ -188,7 +188,7 @@ public class NG_LDAPUrlJtsXmlWrap
 							strXMLInput += "<CabinetName>" + getValue("CabinetName", strQueryStringData) + "</CabinetName>";
 							strXMLInput += "<XmlName>" + getValue("XmlName", strQueryStringData) + "</XmlName>";
 							strXMLInput += "<XmlContent>" + getRawValue("XmlContent",strQueryStringData) + "</XmlContent>";
-							strXMLInput += "</NGOAddXml_Input>";
+							strXMLInput += "</NGOAddXML_Input>";
 							isLDAPCall=true;
 							return strXMLInput;
 					 }

@@ -116,9 +116,9 @@ public class NG_LDAPUrlJtsXmlWrapTest
 	@Test
 	public void xmlStore() throws IOException
 	{
-		// the closing tags do not match the opening ones yet, so the stand-in rejects the request
-		expect("Option=GetXml&CabinetName=c&XmlName=x", "<Error_Output><Status>-1</Status>", "NGOGetXML_Input");
-		expect("Option=AddXml&CabinetName=c&XmlName=x&XmlContent=<doc/>", "<Error_Output><Status>-1</Status>", "NGOAddXML_Input");
+		expect("Option=GetXml&CabinetName=c&XmlName=x", "<NGOGetXML_Output><Status>0</Status><Option>NGOGetXml</Option><CabinetName>c</CabinetName><XmlName>x</XmlName>");
+		expect("Option=AddXml&CabinetName=c&XmlName=x&XmlContent=<doc><a>1</a></doc>",
+			"<NGOAddXML_Output><Status>0</Status><Option>NGOAddXml</Option><CabinetName>c</CabinetName><XmlName>x</XmlName><XmlContent><doc><a>1</a></doc></XmlContent>");
 	}
 
 	@Test
