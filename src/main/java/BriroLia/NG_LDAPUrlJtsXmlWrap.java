@@ -424,8 +424,7 @@ public class NG_LDAPUrlJtsXmlWrap
 			    	lStrPasswdExpiry			=			getValue("PasswordExpiryTime",strQueryStringData);
 			    	String lstrGroup			=			"";
 			    	lstrGroup					=			getValue("GroupIndex",strQueryStringData);
-			    	// fixed password sent for every new user
-			    	lStrPassword				=           "DEFAULT_USER_PASSWORD";
+			    	lStrPassword				=			getValue("Password",strQueryStringData);
 
 
 					strXMLInput = "<?xml version=\"1.0\"?><NGOAddUser_Input><Option>NGOProcessUserGroupRequest</Option><CabinetName>"+strCabinetName+"</CabinetName><UserDBId>"+strBESessionId+"</UserDBId>";

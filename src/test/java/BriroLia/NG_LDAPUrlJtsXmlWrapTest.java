@@ -152,8 +152,7 @@ public class NG_LDAPUrlJtsXmlWrapTest
 	public void users() throws IOException
 	{
 		expect("Option=AddUser&Name=n&Password=s&PersonalName=p&FamilyName=f&Comment=c&GroupIndex=3&MailId=m&ExpiryDateTime=e&PasswordExpiryTime=x", "<NGOAddUser_Output><Status>0</Status>",
-			"<UserDBId>42</UserDBId><User><Name>n</Name><Password>",
-			"</Password><PersonalName>p</PersonalName><FamilyName>f</FamilyName><Comment>c</Comment><GroupIndex>3</GroupIndex><MailId>m</MailId><ExpiryDateTime>e</ExpiryDateTime><PasswordExpiryTime>x</PasswordExpiryTime></User><OperationType>1</OperationType>");
+			"<UserDBId>42</UserDBId><User><Name>n</Name><Password>s</Password><PersonalName>p</PersonalName><FamilyName>f</FamilyName><Comment>c</Comment><GroupIndex>3</GroupIndex><MailId>m</MailId><ExpiryDateTime>e</ExpiryDateTime><PasswordExpiryTime>x</PasswordExpiryTime></User><OperationType>1</OperationType>");
 		expect("Option=ChangeNgoUserProp&UserIndex=7&Privileges=1&PersonalName=p&MailId=m", "<NGOChangeUserProperty_Output><Status>0</Status>",
 			"<UserDBId>42</UserDBId><User><UserIndex>7</UserIndex><OldPassword/><Privileges/><PersonalName>p</PersonalName><MailId>m</MailId></User><OperationType>2</OperationType>");
 		expect("Option=DeleteUser&UserIndex=7", "<NGODeleteUser_Output><Status>0</Status>",
