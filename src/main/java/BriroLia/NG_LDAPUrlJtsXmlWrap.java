@@ -17,7 +17,7 @@ public class NG_LDAPUrlJtsXmlWrap
 	private String strBESessionId;
 	
 	// When set, the next call is sent through the LDAP EJB instead of the DMS call broker
-	private static boolean isLDAPCall =false ;
+	private boolean isLDAPCall =false ;
 	static final Logger BeansLogger = Logger.getLogger("BeansLog");
 	NGOLDAPEjbApi oEJBApi=new NGOLDAPEjbApi();
 	public int executeXML(String strQueryStringData,NG_LDAPJTSConnection NG_Connection) throws IOException {

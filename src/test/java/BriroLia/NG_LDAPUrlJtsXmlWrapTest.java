@@ -221,4 +221,21 @@ public class NG_LDAPUrlJtsXmlWrapTest
 			}
 		}
 	}
+
+	@Test
+	public void ldapRouteIsNotSharedBetweenObjects() throws IOException
+	{
+		try {
+			new NG_LDAPUrlJtsXmlWrap().executeXML("Option=GetXml", connection("x", "cab"));
+			fail("a port that is not a number was taken");
+		}
+		catch (NumberFormatException e) {
+		}
+		try {
+			new NG_LDAPUrlJtsXmlWrap().executeXML("Option=ConnectCabinet&Password=p", deadConnection());
+			fail("ConnectCabinet went to the LDAP EJB");
+		}
+		catch (ConnectException e) {
+		}
+	}
 }
