@@ -26,6 +26,7 @@ public class NG_LDAPUrlJtsXmlWrap
 
 			String strXMLInput = null;
 			String strEncoding="";
+			isLDAPCall=false;
 			strXMLInput = generateXMLInput(strQueryStringData);
 			if(strXMLInput.equals("OptionNotFound"))
 			{
